@@ -121,12 +121,15 @@ public final class AdManager {
 				String[] pics = pic.split(",");
 				String[] clicks = click.split(",");
 				for (int j = 0; j < pics.length; j++) {
+					if (clicks.length <= j) {
+						continue;
+					}
 					int endIndex = clicks[j].length();
 					if (clicks[j].indexOf("&") != -1) {
 						endIndex = clicks[j].indexOf("&");
 					}
 					String packageName = clicks[j].substring(clicks[j].indexOf("=")+1, endIndex);
-					if (clicks.length <= j || PackageUtils.isInstalled(context, packageName)) {
+					if (PackageUtils.isInstalled(context, packageName)) {
 						continue;
 					}
 					AdItem item = new AdItem(config);

@@ -88,8 +88,12 @@ public class GcmIntentService extends IntentService {
     
     // Missing extras stay null so that sendNotification can apply its defaults
     private static String decodeExtra(String value) {
-        // URLDecoder turns '+' into a space and throws on a malformed '%' sequence.
-        return value == null ? null : URLDecoder.decode(value);
+        // URLDecoder turns '+' into a space. A malformed '%' sequence leaves the value as sent.
+        try {
+            return value == null ? null : URLDecoder.decode(value);
+        } catch (IllegalArgumentException e) {
+            return value;
+        }
     }
     
     /**

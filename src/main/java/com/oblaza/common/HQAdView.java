@@ -40,6 +40,7 @@ public class HQAdView
 	    	{
 	    		String errorReason = "onAdFailedToLoad: " + getErrorReason(errorCode);
 	    		Log.d("UrbanChaserAD", errorReason);
+	    		bIsReady = false;
 	    	}
 	    	@Override
 	    	public void onAdLeftApplication()
@@ -55,8 +56,7 @@ public class HQAdView
 	    	public void onAdLoaded()
 	    	{
 	    		Log.d("UrbanChaserAD", "onAdLoaded");
-	    		// Set on the first successful load and never reset, even after a failed reload or
-	    		// Destroy.
+	    		// Reset by a failed load and by Destroy.
 	    		bIsReady = true;
 	    	}
 	    	});
@@ -126,7 +126,13 @@ public class HQAdView
 	public void Destroy()
 	{
 		CloseAdv();
+		if( mAdView != null )
+		{
+			mAdView.destroy();
+			((ViewGroup) mAdView.getParent()).removeView( mAdView );
+		}
 		mAdView = null;
+		bIsReady = false;
 	}
 	
 	public void DisplayAdv()

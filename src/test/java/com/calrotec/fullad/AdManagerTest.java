@@ -123,6 +123,8 @@ public class AdManagerTest {
 		List appwall = manager.parseAds(new JSONObject().put("ad_type", "1").put("appwall", wall));
 		assertEquals(2, appwall.size());
 		assertEquals("com.example.b", ((AdItem) appwall.get(0)).getPackageName());
+		wall.put("pic", "a.png,b.png,c.png,d.png");
+		assertEquals(2, manager.parseAds(new JSONObject().put("ad_type", "1").put("appwall", wall)).size());
 		assertEquals("0", preferences.getString("isShow", null));
 		assertFalse(preferences.getBoolean("audit", true));
 	}

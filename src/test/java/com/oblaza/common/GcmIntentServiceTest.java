@@ -62,6 +62,12 @@ public class GcmIntentServiceTest {
 	}
 
 	@Test
+	public void malformedPercentSequenceIsShownAsSent() {
+		Notification n = deliver(new Intent().putExtra("msg", "Win 100%")).get(0);
+		assertEquals("Win 100%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
 	public void deletedMessagesPostNothing() {
 		assertTrue(deliver(new Intent().putExtra("message_type", "deleted_messages")).isEmpty());
 	}
