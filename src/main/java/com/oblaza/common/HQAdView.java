@@ -126,9 +126,9 @@ public class HQAdView
 	public void Destroy()
 	{
 		CloseAdv();
+		onDestroy();
 		if( mAdView != null )
 		{
-			mAdView.destroy();
 			((ViewGroup) mAdView.getParent()).removeView( mAdView );
 		}
 		mAdView = null;
