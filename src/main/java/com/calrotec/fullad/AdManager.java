@@ -52,22 +52,22 @@ public final class AdManager {
 	} 
 	
 	// Number of ads needed for the given ad type
-	private static int getSlotType(int adType){
+	private static int getAdCount(int adType){
 		// Worked values: ad type 6 or 8 gives 1, 7 gives 10, and every other type (including 9 and
 		// 10) gives 4.
-		int type = 4;
+		int count = 4;
 		switch (adType) {
 		case 6:
 		case 8:
-			type = 1;
+			count = 1;
 			break;
 		case 7:
-			type = 10;
+			count = 10;
 			break;
 		default:
 			break;
 		}
-		return type;
+		return count;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public final class AdManager {
 	
 	/**
 	 * Any parse error returns null rather than a partial list. The cap is 4 for type 6, even
-	 * though getSlotType(6) is 1. Otherwise the cap is the slot count: 7 gives 10, 8 gives 1, 9
+	 * though getAdCount(6) is 1. Otherwise the cap is the ad count: 7 gives 10, 8 gives 1, 9
 	 * and 10 give 4.
 	 */
 	private List parseAdContent(String json, int adType){
@@ -169,7 +169,7 @@ public final class AdManager {
 			try {
 				array = new JSONArray(json);
 				adImagesAndClicks = new ArrayList();
-				int slotType = getSlotType(adType);
+				int adCount = getAdCount(adType);
 				for (int j=0;j<array.length();j++) {
 					JSONObject jo = array.getJSONObject(j);
 					String pic = jo.getString("pic");
@@ -182,7 +182,7 @@ public final class AdManager {
 					if(!PackageUtils.isInstalled(context, packageName)){
 						AdItem item = new AdItem(pic, click, AdSource.SERVER, config);
 						adImagesAndClicks.add(item);
-						if (adImagesAndClicks.size() >= (adType == 6?4:slotType)) {
+						if (adImagesAndClicks.size() >= (adType == 6?4:adCount)) {
 							break;
 						}
 					}
@@ -236,9 +236,9 @@ public final class AdManager {
 				return null;
 			}else{
 				//list 服务器给的广告
-				List defaultList = new ArrayList();
-				//whenGaming 辅助广告
-				List whenGaming = config.getAssetConfig().getAssetAds();
+				List filteredList = new ArrayList();
+				//assetAds 辅助广告
+				List assetAds = config.getAssetConfig().getAssetAds();
 				//为过滤后服务器提供广告列表
 				for(int i=0;i<list.size();i++){
 					AdItem adInfo = (AdItem) list.get(i);
@@ -258,12 +258,12 @@ public final class AdManager {
 							// Picks the first asset ad that is not installed and not already
 							// chosen, so each dropped server ad adds at most one substitute. The
 							// shared asset item's source is changed in place.
-							for (int j = 0; j < whenGaming.size(); j++) {
-								AdItem ad = (AdItem) whenGaming.get(j);
+							for (int j = 0; j < assetAds.size(); j++) {
+								AdItem ad = (AdItem) assetAds.get(j);
 								//已经安装和已经在补充列表中的ad，不进行添加 	
-								if(!PackageUtils.isInstalled(context, ad.getPackageName()) && !defaultList.contains(ad)){
+								if(!PackageUtils.isInstalled(context, ad.getPackageName()) && !filteredList.contains(ad)){
 									ad.setSource(AdSource.ASSETS);
-									defaultList.add(ad);
+									filteredList.add(ad);
 									break;
 								}
 							}
@@ -274,12 +274,12 @@ public final class AdManager {
 							}
 						}
 					}else{
-						defaultList.add(adInfo);
+						filteredList.add(adInfo);
 					}
 				}
 				//list 经过筛选即将展示数据
-				list = defaultList;
-				int showSize = getSlotType(config.getSettings().getAdType());
+				list = filteredList;
+				int showSize = getAdCount(config.getSettings().getAdType());
 				
 				if(list.size() < showSize){
 					return null;
@@ -301,14 +301,13 @@ public final class AdManager {
 			if(object != null && object.length() > 0){
 				String isShow = JsonUtils.getString(object, "show_type", "0");
 				String showType = JsonUtils.getString(object, "types", "1");
-				boolean isAudit = JsonUtils.getString(object, "audit", "0").equals("1") ? true : false;
+				boolean isAudit = JsonUtils.getString(object, "audit", "0").equals("1");
 				config.getSettings().getPreferences().edit().putString("isShow", isShow).commit();
 				config.getSettings().getPreferences().edit().putString("showType", showType).commit();
 				SettingsStore settings = config.getSettings();
 				settings.getPreferences().edit().putBoolean("audit", isAudit).commit();
 				Log.i("setAdudit", String.valueOf(settings.getPreferences().getBoolean("audit", false)));
-				String adType_ = JsonUtils.getString(object, "ad_type", "0");
-				int adType = AdTypes.toInt(adType_);
+				int adType = AdTypes.toInt(JsonUtils.getString(object, "ad_type", "0"));
 				//parseAllImagesAndClicks
 				switch (adType) {
 				case 6:
@@ -362,8 +361,6 @@ public final class AdManager {
 			list.add(new BasicNameValuePair("channelId", AppInfo.getInstance(context).getChannelId()));
 			list.add(new BasicNameValuePair("gameId", AppInfo.getInstance(context).getGameId()));
 			try {
-				context.getSystemService(Context.TELEPHONY_SERVICE);
-				
 				list.add(new BasicNameValuePair("countryCode4IP", CountryUtils.getCountryCode()));
 				
 				list.add(new BasicNameValuePair("androidVersion", String.valueOf(Build.VERSION.SDK_INT)));
@@ -377,14 +374,7 @@ public final class AdManager {
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				DisplayMetrics outMetrics = new DisplayMetrics();
 				wm.getDefaultDisplay().getMetrics(outMetrics);
-				int w = outMetrics.widthPixels;
-
-				wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-				outMetrics = new DisplayMetrics();
-				wm.getDefaultDisplay().getMetrics(outMetrics);
-				int h = outMetrics.heightPixels;
-
-				String screen = w +"-"+ h;
+				String screen = outMetrics.widthPixels +"-"+ outMetrics.heightPixels;
 				list.add(new BasicNameValuePair("screen", screen));
 				
 				list.add(new BasicNameValuePair("appPackname", context.getPackageName()));
