@@ -61,11 +61,11 @@ public class HQAdView
 	    	}
 	    	});
 	    
-	    android.widget.FrameLayout.LayoutParams Layoutparam = new android.widget.FrameLayout.LayoutParams(
+	    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-	    WinnerSoccer2014.mThis.addContentView( mAdView, Layoutparam );
+	    WinnerSoccer2014.mThis.addContentView( mAdView, layoutParams );
 	    
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
@@ -163,27 +163,27 @@ public class HQAdView
 		
 		if( nMode == 2 )
 		{
-			android.widget.FrameLayout.LayoutParams Layoutparam = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL );
-			mAdView.setLayoutParams( Layoutparam );
+			mAdView.setLayoutParams( layoutParams );
 		}
 		else if( nMode == 1 )
 		{
-			android.widget.FrameLayout.LayoutParams Layoutparam = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL );
-			mAdView.setLayoutParams( Layoutparam );
+			mAdView.setLayoutParams( layoutParams );
 		}
 		else
 		{
-			android.widget.FrameLayout.LayoutParams Layoutparam = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL );
-			mAdView.setLayoutParams( Layoutparam );
+			mAdView.setLayoutParams( layoutParams );
 		}
 		
     	if(nMode == 2)
@@ -199,18 +199,16 @@ public class HQAdView
     	{
     		if( nMode == 1 )
     		{
-    			if(mAdView != null)
-    				mAdView.setVisibility( AdView.GONE );
+    			mAdView.setVisibility( AdView.GONE );
     		}
     		else
     		{
-	    		if(mAdView != null)
-	    			if(bEnable)
-	    				mAdView.setVisibility( AdView.VISIBLE );
-	    			else
-	    			{
-	    				mAdView.setVisibility( AdView.GONE );
-	    			}
+    			if(bEnable)
+    				mAdView.setVisibility( AdView.VISIBLE );
+    			else
+    			{
+    				mAdView.setVisibility( AdView.GONE );
+    			}
     		}
     	}			
     }	
@@ -241,7 +239,6 @@ public class HQAdView
 	
 	public boolean IsReady()
 	{
-		boolean bRet = bIsReady;
-		return bRet;
+		return bIsReady;
 	}
 }
