@@ -29,7 +29,7 @@ public class AdContext {
 		return assetConfig;
 	}
 
-	public Context getFetchTarget() {
+	public Context getContext() {
 		return context;
 	}
 }

@@ -335,8 +335,8 @@ public final class AdManager {
 	 *
 	 **/
 	public void fetchAds() {
-		// Nothing is fetched while the fetch target is not available.
-		if(!PackageUtils.isAvailable(config.getFetchTarget()))return;
+		// Nothing is fetched while no network connection is up.
+		if(!PackageUtils.isNetworkAvailable(config.getContext()))return;
 		FetchTask fetchTask = new FetchTask(this);
 		
 		// From API 11, execute() runs AsyncTasks one at a time, so the thread pool lets this fetch

@@ -69,7 +69,7 @@ public class AdItem {
 
 	// A server ad's picture, kept in the app's cache dir under the URL's last segment
 	private File getImageFile() {
-		return new File(config.getFetchTarget().getCacheDir(), pic.substring(pic.lastIndexOf('/') + 1));
+		return new File(config.getContext().getCacheDir(), pic.substring(pic.lastIndexOf('/') + 1));
 	}
 
 	public boolean isImageReady() {

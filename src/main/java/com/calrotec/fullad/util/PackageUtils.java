@@ -23,7 +23,7 @@ public final class PackageUtils {
 	}
 
 	// True while a network connection is up
-	public static boolean isAvailable(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
