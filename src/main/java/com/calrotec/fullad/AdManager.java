@@ -135,13 +135,8 @@ public final class AdManager {
 					AdItem item = new AdItem(config);
 					item.setSource(AdSource.SERVER);
 					item.setPic(pics[j]);
-					if (clicks.length > j) {
-						item.setClick(clicks[j]);
-						item.setPackageName(packageName);
-					}else{
-						item.setClick("");
-						item.setPackageName("");
-					}
+					item.setClick(clicks[j]);
+					item.setPackageName(packageName);
 					list.add(item);
 					if (list.size() >= 4) {
 						break;
